@@ -216,14 +216,15 @@ public class MainWindow extends javax.swing.JFrame implements ItemListener, Show
             double tx = Double.valueOf(size/2.0d);
             double ty = Double.valueOf(size/2.0d);
 
+            // The rotation pivots on the image centre, so the ring turns in place. As in the panel,
+            // it is applied after the mirror.
+            g.rotate(Math.toRadians(pnlDonut.startAngle),tx,ty);
             // mirror vertically around the center for clockwise drawing
             if(!pnlDonut.counterClockWise){
                 g.translate(tx,ty);
                 g.scale(1,-1);
                 g.translate(-tx,-ty);
             }
-            // The rotation pivots on the image centre, so the ring turns in place.
-            g.rotate(Math.toRadians(pnlDonut.startAngle),tx,ty);
 
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
@@ -510,7 +511,7 @@ public class MainWindow extends javax.swing.JFrame implements ItemListener, Show
         mnuStartAngle11.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_DOWN, java.awt.event.InputEvent.CTRL_MASK));
         mnuStartAngle11.setMnemonic('6');
         mnuStartAngle11.setText("6時方向");
-        mnuStartAngle11.setActionCommand("180.0");
+        mnuStartAngle11.setActionCommand("90.0");
         mnuStartAngle11.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 mnuStartAngle12ActionPerformed(evt);
@@ -521,7 +522,7 @@ public class MainWindow extends javax.swing.JFrame implements ItemListener, Show
         mnuStartAngle9.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_LEFT, java.awt.event.InputEvent.CTRL_MASK));
         mnuStartAngle9.setMnemonic('9');
         mnuStartAngle9.setText("9時方向");
-        mnuStartAngle9.setActionCommand("90.0");
+        mnuStartAngle9.setActionCommand("180.0");
         mnuStartAngle9.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 mnuStartAngle12ActionPerformed(evt);

@@ -97,6 +97,8 @@ public final class ShowGraphPanel extends JComponent implements MouseListener, M
       bufferForMouseMove = null;
       buffer = null;
     }
+    // The focused piece belongs to the previous graph.
+    focusDirectory = null;
     this.arcs = result.graph;
     this.buffer = result.buffer;
     this.bufferForMouseMove = result.bufferForMouseMove;
@@ -123,14 +125,14 @@ public final class ShowGraphPanel extends JComponent implements MouseListener, M
     double dx = buffer.getWidth() / 2.0;
     double dy = buffer.getHeight() / 2.0;
 
-    // Undoes paint's steps in reverse order. The point is mirrored first (the mirror is its own
-    // inverse), then rotated by -startAngle about the buffer center.
-    t.rotate(Math.toRadians(-startAngle), dx, dy);
+    // Undoes paint's steps in reverse order. The point is rotated by -startAngle about the buffer
+    // center first, then mirrored (the mirror is its own inverse).
     if (!counterClockWise) {
       t.translate(dx, dy);
       t.scale(1, -1);
       t.translate(-dx, -dy);
     }
+    t.rotate(Math.toRadians(-startAngle), dx, dy);
     
     return t.transform(new Point2D.Double(x, y), null);
   }  
@@ -187,15 +189,15 @@ public final class ShowGraphPanel extends JComponent implements MouseListener, M
       double dx = imageX + imageSize / 2.0;
       double dy = imageY + imageSize / 2.0;
 
-      // In clockwise mode the image is mirrored vertically about its center, and the mirror is
-      // applied after the rotation.
+      // In clockwise mode the image is mirrored vertically about its center, and the rotation is
+      // applied after the mirror, so the graph starts at startAngle in both directions.
+      g2.rotate(Math.toRadians(startAngle), dx, dy);
+
       if (!counterClockWise) {
         g2.translate(dx, dy);
         g2.scale(1, -1);
         g2.translate(-dx, -dy);
       }
-
-      g2.rotate(Math.toRadians(startAngle), dx, dy);
 
       g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
       if (focusDirectory == null) {
@@ -274,17 +276,13 @@ public final class ShowGraphPanel extends JComponent implements MouseListener, M
   public void mouseDragged(MouseEvent e) {
     if (arcs != null) {
       // Angles are measured around the panel center, which paint keeps equal to the image center.
-      // The change since the press is added to the angle at press time. It is negated in clockwise
-      // mode because the image is mirrored, so the graph follows the cursor.
+      // The change since the press is added to the angle at press time. The rotation is applied
+      // after the mirror, so the graph follows the cursor in both directions.
       int x = e.getPoint().x - getWidth() / 2;
       int y = e.getPoint().y - getHeight() / 2;
 
       double theta = Math.atan2(y, x) - dragStartTheta;
       
-      if (!counterClockWise) {
-        theta = -theta;
-      }
-
       startAngle = dragStartAngle + Math.toDegrees(theta);
       repaint();
     }// end of if (arcs != null)

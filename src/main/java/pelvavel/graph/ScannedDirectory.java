@@ -56,7 +56,8 @@ import java.util.logging.Logger;
 						ScannedDirectory sd = cache.get(fileList[i]);
 						if (sd == null) {
 							sd = new ScannedDirectory(fileList[i], scanner);
-							cache.put(fileList[i], sd);
+							// A canceled scan may leave sd partial, so it is not kept.
+							if (!scanner.getCanceled()) cache.put(fileList[i], sd);
 						}
 						
 						this.children.add(sd);
