@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
+import java.util.function.Function;
 
 /** 設定ファイル。読み込みは生成時、書き込みは updateFile で行う。 */
 public class KzIniFile {
@@ -38,36 +39,30 @@ public class KzIniFile {
         values.setProperty(key, value);
     }
 
-    public double readDouble(String key, double defaultValue) {
+    /** 数値を読む。キーがないか読めなければ既定値を返す。 */
+    private <T> T readNumber(String key, T defaultValue, Function<String, T> parser) {
+        String s = values.getProperty(key);
         try {
-            return Double.parseDouble(readString(key, "" + defaultValue));
+            return s == null ? defaultValue : parser.apply(s.trim());
         } catch (NumberFormatException e) {
             return defaultValue;
         }
+    }
+
+    public double readDouble(String key, double defaultValue) {
+        return readNumber(key, defaultValue, Double::valueOf);
     }
 
     public float readFloat(String key, float defaultValue) {
-        try {
-            return Float.parseFloat(readString(key, "" + defaultValue));
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
+        return readNumber(key, defaultValue, Float::valueOf);
     }
 
     public int readInt(String key, int defaultValue) {
-        try {
-            return Integer.parseInt(readString(key, "" + defaultValue).trim());
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
+        return readNumber(key, defaultValue, Integer::valueOf);
     }
 
     public byte readByte(String key, byte defaultValue) {
-        try {
-            return Byte.parseByte(readString(key, "" + defaultValue).trim());
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
+        return readNumber(key, defaultValue, Byte::valueOf);
     }
 
     public boolean readBool(String key, boolean defaultValue) {
