@@ -570,18 +570,18 @@ public class MainWindow extends javax.swing.JFrame implements ItemListener, Show
     }
 
     private void btnBrowseActionPerformed(java.awt.event.ActionEvent evt) {
-        File dir = KzUtils.directorySelectDialog(this, (String)cmbDirectory.getSelectedItem());
+        File dir = KzUtils.directorySelectDialog(this, (String)cmbDirectory.getEditor().getItem());
         if(dir!=null){
             scan(dir.getAbsolutePath());
         }
     }
 
     private void btnScanActionPerformed(java.awt.event.ActionEvent evt) {
-        scan((String)cmbDirectory.getSelectedItem());
+        scan((String)cmbDirectory.getEditor().getItem());
     }
 
     private void btnGoUpActionPerformed(java.awt.event.ActionEvent evt) {
-        File f = new File((String)cmbDirectory.getSelectedItem());
+        File f = new File((String)cmbDirectory.getEditor().getItem());
         // At a root, getParentFile is null and nothing happens.
         if(f.getParentFile()!=null)scan(f.getParentFile().getAbsolutePath());
     }

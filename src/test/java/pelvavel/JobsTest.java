@@ -136,8 +136,11 @@ public class JobsTest extends WindowTest {
     Point p = at(45, 1);
     assertTrue(new Color(img.getRGB(p.x, p.y)).getBlue() < 255);
 
+    File small = new File(root, "small");
+    run(() -> combo().getEditor().setItem(small.getPath()));
     click("btnScan");
-    waitFor(() -> graph() != g);
+    waitForGraph(small);
+    assertEquals(small.getPath(), combo().getItemAt(0));
   }
 
   @Test
@@ -177,9 +180,10 @@ public class JobsTest extends WindowTest {
 
   @Test
   public void upScansTheParent() throws Exception {
-    scan(big);
+    scan(root);
+    run(() -> combo().getEditor().setItem(new File(big, "inner").getPath()));
     click("btnGoUp");
-    waitForGraph(root);
+    waitForGraph(big);
   }
 
   @Test
@@ -396,8 +400,10 @@ public class JobsTest extends WindowTest {
       window.dispose();
     });
 
-    // Read before the window system can move the new window.
-    assertEquals(bounds, call(() -> (window = new MainWindow()).getBounds()));
+    // pack() gives the new window a peer, so the window system can report its packed place
+    // before the loaded one.
+    run(() -> window = new MainWindow());
+    waitFor(() -> window.getBounds().equals(bounds));
     assertEquals(90.0, panel().startAngle, 0);
     assertTrue(panel().counterClockWise);
     assertTrue(((JRadioButtonMenuItem)((JMenu)field(window, "mnuScanDepth")).getItem(1)).isSelected());
