@@ -59,15 +59,16 @@ public class MainWindow extends javax.swing.JFrame implements ItemListener, Show
     private static final String IDENT_COUNTERCLOCKWIZE= "CounterClockWize";
     private static final String IDENT_HISTORY = "History";
 
-    private byte scanDepth;
-    private float centerHoleSize;
+    // The initial values are configLoad's defaults, kept when the settings file cannot be read.
+    private byte scanDepth = 5;
+    private float centerHoleSize = 0.39655173f;
 
     private static final int HISTORY_VISIBLE_COUNT_MAX = 32;
-    private int historyVisibleCount;
+    private int historyVisibleCount = 10;
 
     private static final int IMAGE_SIZE_MIN = 16;
     private static final int IMAGE_SIZE_MAX = 3000;
-    private int outImageSize;
+    private int outImageSize = 1024;
 
     /**
      * This stays null until the first successful scan. Output actions and rescans check it.
@@ -77,7 +78,7 @@ public class MainWindow extends javax.swing.JFrame implements ItemListener, Show
 
     /**
      * Each read supplies its own default for a missing key. An IOException only prints a stack
-     * trace, and the window keeps whatever values were set before the failure.
+     * trace, and the window's fields keep their initial values, which are the same defaults.
      */
     private final void configLoad(){
         try{
@@ -626,6 +627,16 @@ public class MainWindow extends javax.swing.JFrame implements ItemListener, Show
                 chooser.setFileFilter(fPng);
                 if(chooser.showSaveDialog(this)==JFileChooser.APPROVE_OPTION){
                     File f = chooser.getSelectedFile();
+                    // Filters are compared by identity with the two instances created above. The
+                    // format follows the chosen filter, not the typed extension.
+                    String ext = chooser.getFileFilter()==fBmp ? "bmp" : "png";
+                    // If the name lacks the extension, it is appended before the existence check,
+                    // so the file asked about is the one written; for example, "graph" becomes
+                    // "graph.png". A name like "a.PNG" is kept, because its extension is compared
+                    // in lower case.
+                    if(!KzUtils.lowerCaseFileName(KzUtils.extractFileExt(f.getName())).equals(ext)){
+                        f = new File(f.getAbsolutePath()+"."+ext);
+                    }
                     boolean ok=false;
                     if(!f.exists()){
                         ok = true;
@@ -641,27 +652,15 @@ public class MainWindow extends javax.swing.JFrame implements ItemListener, Show
                     if(ok){
                         try{
                             BufferedImage img = null;
-                            String ext = null;
 
-                            // Filters are compared by identity with the two instances created
-                            // above. The format follows the chosen filter, not the typed
-                            // extension.
                             if(chooser.getFileFilter()==fPng){
                                 // PNG keeps the transparent background; BMP gets the white-backed
                                 // RGB image.
                                 img = getRenderedImage(outImageSize,true);
-                                ext = "png";
                             }else if(chooser.getFileFilter()==fBmp){
                                 img = getRenderedImage(outImageSize,false);
-                                ext = "bmp";
                             }
                             if(img!=null){
-                                // If the name lacks the extension, it is appended; for example,
-                                // "graph" becomes "graph.png". A name like "a.PNG" is kept,
-                                // because its extension is compared in lower case.
-                                if(!KzUtils.lowerCaseFileName(KzUtils.extractFileExt(f.getName())).equals(ext)){
-                                    f = new File(f.getAbsolutePath()+"."+ext);
-                                }
                                 ImageIO.write(img, ext, f);
                                 Logger.getLogger(MainWindow.class.getName()).info(ext+"形式で保存 サイズ:"+outImageSize+" ファイル名:"+f.getAbsolutePath());
                                 img.flush();

@@ -42,7 +42,7 @@ public class ScanningDialog extends javax.swing.JDialog {
   
   
   private DirectoryScanner checker = null;
-  private boolean scanning;
+  private volatile boolean scanning;
   
   /** スキャン & グラフ作成待ちするスレッド */
   private Thread scanThread = new Thread() {
@@ -181,6 +181,8 @@ public class ScanningDialog extends javax.swing.JDialog {
     // or closing hides the dialog.
     dlg.setInfo(path, depth, centerHoleSize);
     dlg.setVisible(true);
+    // Hiding keeps the dialog's native resources, so they are released here.
+    dlg.dispose();
     return dlg.result;
   }
   

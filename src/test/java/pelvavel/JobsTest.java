@@ -116,6 +116,13 @@ public class JobsTest extends WindowTest {
     JMenu depth = field(window, "mnuScanDepth");
     assertTrue(depth.getItem(5 - 2).isSelected());
     assertEquals(0, combo().getItemCount());
+
+    // A settings file that cannot be read gives the same defaults.
+    run(() -> window.dispose());
+    assertTrue(new File(Main.appli.getApplicationConfigFileName()).mkdir());
+    window = start();
+    assertTrue(((JMenu)field(window, "mnuScanDepth")).getItem(5 - 2).isSelected());
+    assertEquals(1024, (int)field(window, "outImageSize"));
   }
 
   @Test
@@ -329,6 +336,15 @@ public class JobsTest extends WindowTest {
     assertEquals(100, img.getWidth());
     assertEquals(0, img.getRGB(0, 0) >>> 24);
 
+    long written = png.length();
+    JFileChooser again = saveChooser(50);
+    run(() -> {
+      again.setSelectedFile(new File(out, "graph"));
+      again.approveSelection();
+    });
+    assertTrue(answer(JOptionPane.NO_OPTION).contains(png.getPath()));
+    assertEquals(written, png.length());
+
     File bmp = file(out, "graph.BMP", 1);
     JFileChooser chooser2 = saveChooser(50);
     run(() -> {
@@ -400,10 +416,17 @@ public class JobsTest extends WindowTest {
       window.dispose();
     });
 
-    // pack() gives the new window a peer, so the window system can report its packed place
-    // before the loaded one.
-    run(() -> window = new MainWindow());
-    waitFor(() -> window.getBounds().equals(bounds));
+    // The bounds are recorded as configLoad sets them: pack() gives the window a peer, and
+    // with no window manager a late report of its packed place can overwrite them.
+    Rectangle[] loaded = new Rectangle[1];
+    run(() -> window = new MainWindow() {
+      @Override
+      public void setBounds(int x, int y, int width, int height) {
+        super.setBounds(x, y, width, height);
+        loaded[0] = new Rectangle(x, y, width, height);
+      }
+    });
+    assertEquals(bounds, loaded[0]);
     assertEquals(90.0, panel().startAngle, 0);
     assertTrue(panel().counterClockWise);
     assertTrue(((JRadioButtonMenuItem)((JMenu)field(window, "mnuScanDepth")).getItem(1)).isSelected());

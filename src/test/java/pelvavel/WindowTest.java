@@ -94,7 +94,7 @@ public abstract class WindowTest {
   @SuppressWarnings("unchecked")
   protected static <T> T field(Object o, String name) {
     try {
-      Field f = o.getClass().getDeclaredField(name);
+      Field f = (o instanceof MainWindow ? MainWindow.class : o.getClass()).getDeclaredField(name);
       f.setAccessible(true);
       return (T)f.get(o);
     } catch (ReflectiveOperationException e) {

@@ -32,14 +32,14 @@ public final class DirectoryGraphPiece {
 	public final boolean isGroupStart;
 	
 	/**
-		親のうちサブディレクトリが占める角度。
-		描画時の円弧の長さの上限として使われます。
+		親のうちサブディレクトリが占める範囲の終わりの角度。
+		描画時の円弧の終点の上限として使われます。
 	 */
 	public final double groupEnd;
 	
 	/**
-	 * Angles are in degrees. groupEnd is the parent's subdirectory share, and every sibling
-	 * receives the same value.
+	 * Angles are in degrees. groupEnd is where the parent's subdirectory share ends, and every
+	 * sibling receives the same value.
 	 */
 	DirectoryGraphPiece(final DirectoryGraphPiece _parent, final String _fullPath, final int _dirCount, final int _fileCount, final long _size, final double _start, final double _length, boolean _isGroupStart, final double _groupEndAngle) {
 		this.parent = _parent;

@@ -194,7 +194,7 @@ final class DirectoryGraphRing {
 			// beyond groupEnd.
 			double temp = band.length + onePixelArc;
 			final double len;
-			if (temp > band.groupEnd) len = band.groupEnd;
+			if (band.start + temp > band.groupEnd) len = band.groupEnd - band.start;
 			else len = temp;
 			double arcStart = band.start;
 			Arc2D.Double arc = new Arc2D.Double(x, y, diameter, diameter, arcStart, len, Arc2D.PIE);
@@ -221,6 +221,11 @@ final class DirectoryGraphRing {
 					drawCount++;
 				}
 			}
+		}
+		// The run still pending after the last piece is filled too, however narrow.
+		if (!sumArea.isEmpty()) {
+			drawA(g, sumArea, s, b);
+			drawCount++;
 		}
 		return drawCount;
 	}

@@ -13,13 +13,13 @@ public final class DirectoryScanner extends java.lang.Thread {
 	/** スキャン終了のイベント */
 	private final DirectoryScanListener listener;
 	/** コンバートをキャンセルしたかどうか */
-	private boolean isCanceled;
+	private volatile boolean isCanceled;
 	
 	/** スキャンをすでに終わっているか */
-	private boolean convertDone;
+	private volatile boolean convertDone;
 	
 	/** 現在の処理パス */
-	private String convertingPath;
+	private volatile String convertingPath;
 	
 	/** 作成したScannedDirectoryの数 */
 	private int convertCreateCount;
@@ -69,6 +69,8 @@ public final class DirectoryScanner extends java.lang.Thread {
 		final File f = new File(this.scanPath);
 		// A missing path ends the thread with neither callback.
 		if (f.exists() && (f.isDirectory() || f.isFile())) {
+			// Lists the tree anew, so what changed since an earlier scan is counted.
+			ScannedDirectory.cache.clear();
 			final ScannedDirectory root = new ScannedDirectory(f, this);
 			// Marked done even when canceled.
 			convertDone = true;

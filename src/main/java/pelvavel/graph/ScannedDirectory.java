@@ -32,10 +32,10 @@ import java.util.logging.Logger;
 		private final long fileTotalSize;
 		
 		/**
-		 * Static and never cleared here, so it is shared by every scan. A directory found in it is
-		 * reused as stored instead of being listed again.
+		 * Static; {@link DirectoryScanner} clears it when a scan starts, so a scan never reuses
+		 * what an earlier one listed. A directory found in it is reused as stored.
 		 */
-		private static final HashMap<File, ScannedDirectory> cache
+		static final HashMap<File, ScannedDirectory> cache
 			= new HashMap<File, ScannedDirectory>();
 		
 		ScannedDirectory(final File _file, final DirectoryScanner scanner) {
@@ -125,10 +125,10 @@ import java.util.logging.Logger;
 			// Pieces at maxLevel get no children in the graph.
 			if (level >= maxLevel) return ct;
 			double subStart = start;
-			// The angle owned by subdirectories; the rest belongs to direct files. Example:
-			// totalSize 1000, fileTotalSize 250 and length 360 give 270. With totalSize 0 this is
-			// NaN, but every child then has size 0 and is skipped.
-			final double dirEnd = (1.0 * ((this.totalSize - this.fileTotalSize) * length) / this.totalSize);
+			// The angle where the subdirectories' share ends; the rest belongs to direct files.
+			// Example: start 90, totalSize 1000, fileTotalSize 250 and length 120 give 180. With
+			// totalSize 0 this is NaN, but every child then has size 0 and is skipped.
+			final double dirEnd = start + (1.0 * ((this.totalSize - this.fileTotalSize) * length) / this.totalSize);
 			boolean isStart = true;
 			
 			for (final ScannedDirectory child : this.children) {

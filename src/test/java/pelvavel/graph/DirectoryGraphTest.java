@@ -2,8 +2,10 @@ package pelvavel.graph;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -80,7 +82,7 @@ public class DirectoryGraphTest {
 		assertEquals(1, dir.buildDirectoryGraph(1).getMaxDepth());
 	}
 
-	/** The cancel stops the scan inside a, after its first file. */
+	/** The cancel stops the scan inside a, after its first file; a file added later counts. */
 	@Test
 	public void canceledScanGivesNothingAndLeavesLaterScansWhole() throws IOException {
 		File one = tmp.newFolder("one");
@@ -88,5 +90,37 @@ public class DirectoryGraphTest {
 		file(one, "a/y", 100);
 		assertNull(scan(one, true));
 		assertEquals(200, scan(one, false).totalSize);
+		file(one, "a/z", 100);
+		assertEquals(300, scan(one, false).totalSize);
+	}
+
+	/**
+	 * Ring 1: big to 215.1 degrees, mid to 358.6, tiny to 360. Ring 2: p and q to 322.7, then
+	 * mid's own file.
+	 */
+	@Test
+	public void drawFillsNarrowLastPiecesAndKeepsChildrenInTheirShare() throws IOException {
+		File t = tmp.newFolder("t");
+		file(t, "big/x", 600);
+		file(t, "mid/p/x", 200);
+		file(t, "mid/q/x", 100);
+		file(t, "mid/f", 100);
+		file(t, "tiny/x", 4);
+		DirectoryGraph g = scan(t, false).buildDirectoryGraph(5);
+		g.centerHoleSize = 0.4f;
+		BufferedImage img = new BufferedImage(1000, 1000, BufferedImage.TYPE_INT_ARGB);
+		g.draw(img.createGraphics(), 0, 0, 1000, 0.5f, -0.2f, 1f);
+
+		double a = Math.toRadians(359.3);
+		assertTrue(img.getRGB((int)(500 + 275 * Math.cos(a)), (int)(500 - 275 * Math.sin(a))) >>> 24 > 0);
+		for (int y = 0; y < 1000; y++) {
+			for (int x = 0; x < 1000; x++) {
+				double r = Math.hypot(x + 0.5 - 500, 500 - y - 0.5);
+				double angle = (Math.toDegrees(Math.atan2(500 - y - 0.5, x + 0.5 - 500)) + 360) % 360;
+				if (r > 355 && r < 495 && angle > 322.73 && angle < 358.5) {
+					assertEquals(0, img.getRGB(x, y) >>> 24);
+				}
+			}
+		}
 	}
 }
