@@ -59,7 +59,8 @@ public class MainWindow extends javax.swing.JFrame implements ItemListener, Show
     private static final String IDENT_COUNTERCLOCKWIZE= "CounterClockWize";
     private static final String IDENT_HISTORY = "History";
 
-    // The initial values are configLoad's defaults, kept when the settings file cannot be read.
+    // The initial values are the defaults: configLoad reads them for a missing key and keeps them
+    // when the settings file cannot be read.
     private byte scanDepth = 5;
     private float centerHoleSize = 0.39655173f;
 
@@ -77,8 +78,8 @@ public class MainWindow extends javax.swing.JFrame implements ItemListener, Show
     private final HistoryList history = new HistoryList();
 
     /**
-     * Each read supplies its own default for a missing key. An IOException only prints a stack
-     * trace, and the window's fields keep their initial values, which are the same defaults.
+     * Each read takes the field's initial value as its default for a missing key. An IOException
+     * only prints a stack trace, and the fields keep those initial values.
      */
     private final void configLoad(){
         try{
@@ -88,15 +89,15 @@ public class MainWindow extends javax.swing.JFrame implements ItemListener, Show
             pnlDonut.counterClockWise = ini.readBool(IDENT_COUNTERCLOCKWIZE,false);
             // This is clamped to 0..90; an out-of-range saved value is corrected rather than
             // rejected.
-            centerHoleSize = Math.max(0.0f,Math.min(90.0f,ini.readFloat("centerHoleSize",0.39655173f)));
+            centerHoleSize = Math.max(0.0f,Math.min(90.0f,ini.readFloat("centerHoleSize",centerHoleSize)));
             // Math.min and Math.max promote to int, hence the cast. After clamping, the value is
             // 2..8 and fits a byte.
-            scanDepth = (byte)Math.max(SCAN_DEPTH_MIN,Math.min(SCAN_DEPTH_MAX,ini.readByte("ScanDepth",(byte)5)));
+            scanDepth = (byte)Math.max(SCAN_DEPTH_MIN,Math.min(SCAN_DEPTH_MAX,ini.readByte("ScanDepth",scanDepth)));
             // The image size is clamped to 16..3000 pixels; the default is 1024.
-            outImageSize = Math.max(IMAGE_SIZE_MIN,Math.min(IMAGE_SIZE_MAX,ini.readInt("ImageSize",1024)));
+            outImageSize = Math.max(IMAGE_SIZE_MIN,Math.min(IMAGE_SIZE_MAX,ini.readInt("ImageSize",outImageSize)));
             // The visible history length is clamped to 1..32, so at least one entry is always
             // shown.
-            historyVisibleCount = Math.max(1,Math.min(ini.readInt("HistoryVisibleCount",10),HISTORY_VISIBLE_COUNT_MAX));
+            historyVisibleCount = Math.max(1,Math.min(ini.readInt("HistoryVisibleCount",historyVisibleCount),HISTORY_VISIBLE_COUNT_MAX));
             history.iniRead(ini,IDENT_HISTORY);
         }catch(IOException e){
             e.printStackTrace();
