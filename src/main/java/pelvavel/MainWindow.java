@@ -333,8 +333,8 @@ public class MainWindow extends javax.swing.JFrame implements ItemListener, Show
         mnuScanDepth = new javax.swing.JMenu();
         jMenu4 = new javax.swing.JMenu();
         mnuStartAngle12 = new javax.swing.JMenuItem();
-        mnuStartAngle10 = new javax.swing.JMenuItem();
-        mnuStartAngle11 = new javax.swing.JMenuItem();
+        mnuStartAngle3 = new javax.swing.JMenuItem();
+        mnuStartAngle6 = new javax.swing.JMenuItem();
         mnuStartAngle9 = new javax.swing.JMenuItem();
         mnuCounterClockWise = new javax.swing.JCheckBoxMenuItem();
 
@@ -497,29 +497,29 @@ public class MainWindow extends javax.swing.JFrame implements ItemListener, Show
         });
         jMenu4.add(mnuStartAngle12);
 
-        mnuStartAngle10.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_RIGHT, java.awt.event.InputEvent.CTRL_MASK));
-        mnuStartAngle10.setMnemonic('3');
-        mnuStartAngle10.setText("3時方向");
-        mnuStartAngle10.setActionCommand("0.0");
-        mnuStartAngle10.addActionListener(new java.awt.event.ActionListener() {
+        mnuStartAngle3.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_RIGHT, java.awt.event.InputEvent.CTRL_MASK));
+        mnuStartAngle3.setMnemonic('3');
+        mnuStartAngle3.setText("3時方向");
+        mnuStartAngle3.setActionCommand("0.0");
+        mnuStartAngle3.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 // All four start-angle items share this handler; each one differs only in its
                 // action command.
                 mnuStartAngle12ActionPerformed(evt);
             }
         });
-        jMenu4.add(mnuStartAngle10);
+        jMenu4.add(mnuStartAngle3);
 
-        mnuStartAngle11.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_DOWN, java.awt.event.InputEvent.CTRL_MASK));
-        mnuStartAngle11.setMnemonic('6');
-        mnuStartAngle11.setText("6時方向");
-        mnuStartAngle11.setActionCommand("90.0");
-        mnuStartAngle11.addActionListener(new java.awt.event.ActionListener() {
+        mnuStartAngle6.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_DOWN, java.awt.event.InputEvent.CTRL_MASK));
+        mnuStartAngle6.setMnemonic('6');
+        mnuStartAngle6.setText("6時方向");
+        mnuStartAngle6.setActionCommand("90.0");
+        mnuStartAngle6.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 mnuStartAngle12ActionPerformed(evt);
             }
         });
-        jMenu4.add(mnuStartAngle11);
+        jMenu4.add(mnuStartAngle6);
 
         mnuStartAngle9.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_LEFT, java.awt.event.InputEvent.CTRL_MASK));
         mnuStartAngle9.setMnemonic('9');
@@ -695,8 +695,8 @@ public class MainWindow extends javax.swing.JFrame implements ItemListener, Show
     private javax.swing.JMenu mnuOutput;
     private javax.swing.JMenuItem mnuSaveAsPNG;
     private javax.swing.JMenu mnuScanDepth;
-    private javax.swing.JMenuItem mnuStartAngle10;
-    private javax.swing.JMenuItem mnuStartAngle11;
+    private javax.swing.JMenuItem mnuStartAngle3;
+    private javax.swing.JMenuItem mnuStartAngle6;
     private javax.swing.JMenuItem mnuStartAngle12;
     private javax.swing.JMenuItem mnuStartAngle9;
     private pelvavel.ShowGraphPanel pnlDonut;

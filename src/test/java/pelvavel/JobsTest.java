@@ -265,7 +265,7 @@ public class JobsTest extends WindowTest {
   @Test
   public void startAngleTurnsTheGraph() throws Exception {
     scan(root);
-    String[] items = { "mnuStartAngle12", "mnuStartAngle10", "mnuStartAngle11", "mnuStartAngle9" };
+    String[] items = { "mnuStartAngle12", "mnuStartAngle3", "mnuStartAngle6", "mnuStartAngle9" };
     for (int i = 0; i < 4; i++) {
       click(items[i]);
       double start = i * 90;
@@ -398,7 +398,7 @@ public class JobsTest extends WindowTest {
   public void closingKeepsTheSettingsForTheNextStart() throws Exception {
     scan(root);
     DirectoryGraph g = graph();
-    click("mnuStartAngle11");
+    click("mnuStartAngle6");
     click("mnuCounterClockWise");
     JMenu depth = field(window, "mnuScanDepth");
     later(() -> depth.getItem(1).doClick());
