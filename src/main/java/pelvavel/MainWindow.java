@@ -157,24 +157,21 @@ public class MainWindow extends javax.swing.JFrame implements ItemListener, Show
             return;
         }
 
-        DirectoryGraph newArc = null;
         ScanningDialog.ScanResult result = null;
 
         // The existence check comes before the directory check, so each case gets its own message.
-        if(newArc==null){
-            File f = new File(path);
-            if(!f.exists()){
-                JOptionPane.showMessageDialog(this,
-                        "ディレクトリが存在しません。\n"+f.getAbsolutePath(),
-                        "エラー",
-                        JOptionPane.ERROR_MESSAGE);
-            }else if(!f.isDirectory()){
-                JOptionPane.showMessageDialog(this,
-                        "ディレクトリではありません。\n"+f.getAbsolutePath(),
-                        "エラー",
-                        JOptionPane.ERROR_MESSAGE);
-            }else result = ScanningDialog.execute(this,path,scanDepth,centerHoleSize);
-        }
+        File f = new File(path);
+        if(!f.exists()){
+            JOptionPane.showMessageDialog(this,
+                    "ディレクトリが存在しません。\n"+f.getAbsolutePath(),
+                    "エラー",
+                    JOptionPane.ERROR_MESSAGE);
+        }else if(!f.isDirectory()){
+            JOptionPane.showMessageDialog(this,
+                    "ディレクトリではありません。\n"+f.getAbsolutePath(),
+                    "エラー",
+                    JOptionPane.ERROR_MESSAGE);
+        }else result = ScanningDialog.execute(this,path,scanDepth,centerHoleSize);
 
         // Result stays null when the path is missing or not a directory, or when the scanning
         // dialog returns none. In that case the previous graph, history and menu state are left
@@ -215,8 +212,8 @@ public class MainWindow extends javax.swing.JFrame implements ItemListener, Show
             g.fillRect(0,0,size,size);
 
             // The centre is half the side; for example, a size of 1024 gives 512, 512.
-            double tx = Double.valueOf(size/2.0d);
-            double ty = Double.valueOf(size/2.0d);
+            double tx = size/2.0d;
+            double ty = size/2.0d;
 
             // The rotation pivots on the image centre, so the ring turns in place. As in the panel,
             // it is applied after the mirror.
