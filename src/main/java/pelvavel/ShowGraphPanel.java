@@ -184,7 +184,7 @@ public final class ShowGraphPanel extends JComponent implements MouseListener, M
       g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
       
       // Saved so the text below is drawn without the mirror and rotation.
-      AffineTransform current = (AffineTransform)g2.getTransform().clone();
+      AffineTransform current = g2.getTransform();
       
       double dx = imageX + imageSize / 2.0;
       double dy = imageY + imageSize / 2.0;

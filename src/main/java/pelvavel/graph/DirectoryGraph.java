@@ -79,7 +79,7 @@ public class DirectoryGraph {
 	public Ellipse2D getCenterHole(final int x, final int y, final int diameter) {
 		// Inset from each edge. Example: diameter 1000 and centerHoleSize 0.2 give d = 400 and a
 		// hole 200 wide.
-		final double d = (double) diameter * (1.0 - centerHoleSize) / 2.0;
+		final double d = diameter * (1.0 - centerHoleSize) / 2.0;
 		return new Ellipse2D.Double(x + d, y + d, diameter - d * 2.0, diameter - d * 2.0);
 	}
 	

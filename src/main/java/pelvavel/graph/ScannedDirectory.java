@@ -101,9 +101,8 @@ import java.util.logging.Logger;
 	 	*/
 		public DirectoryGraph buildDirectoryGraph(final int maxDepth) {
 			DirectoryGraph graph = new DirectoryGraph();
-			int createCount = 0;
 			// The root sits at level 0 and spans the full 360 degrees.
-			createCount = createCount + buildSub(graph, null,
+			final int createCount = buildSub(graph, null,
 				0, maxDepth, 0.0, 360.0, true, 360.0);
 			final String msg = "グラフ作成完了：" + createCount + "個の" +
 				DirectoryGraphPiece.class.getName() + "を生成";
@@ -128,7 +127,7 @@ import java.util.logging.Logger;
 			// The angle where the subdirectories' share ends; the rest belongs to direct files.
 			// Example: start 90, totalSize 1000, fileTotalSize 250 and length 120 give 180. With
 			// totalSize 0 this is NaN, but every child then has size 0 and is skipped.
-			final double dirEnd = start + (1.0 * ((this.totalSize - this.fileTotalSize) * length) / this.totalSize);
+			final double dirEnd = start + (this.totalSize - this.fileTotalSize) * length / this.totalSize;
 			boolean isStart = true;
 			
 			for (final ScannedDirectory child : this.children) {
@@ -137,7 +136,7 @@ import java.util.logging.Logger;
 				
 				// The child's share of the parent's angle. Example: length 360 and a child of 500
 				// out of 1000 give 180. Children follow one another from start, largest first.
-				final double subLength = (1.0 * (length * child.totalSize) / this.totalSize);
+				final double subLength = length * child.totalSize / this.totalSize;
 				ct = ct + child.buildSub(graph, self, level + 1, maxLevel, subStart, subLength,
 					isStart, dirEnd);
 				isStart = false;
