@@ -60,9 +60,7 @@ final class DirectoryGraphRing {
 		// Degrees covered by one pixel of circumference. Example: diameter 1000 gives 360 /
 		// 3141.6, about 0.115.
 		final double onePixelArc = 360.0 / (diameter * Math.PI);
-		int drawCount = 0;
-		
-		drawCount = drawCount + drawBands(this.bands, g, x, y, diameter, onePixelArc, saturation, brightness);
+		final int drawCount = drawBands(this.bands, g, x, y, diameter, onePixelArc, saturation, brightness);
 		g.setColor(new Color(0x00ffffff, true));
 		g.setComposite(AlphaComposite.Src);
 		// Clears the disk inside this band so only the annulus stays. The extra pixel leaves a
@@ -102,13 +100,12 @@ final class DirectoryGraphRing {
 	
 	/** 図形内にPoint2Dが存在すれば、その図形のDirectoryPieceを返します。 */
 	DirectoryGraphPiece getDirectoryAt(final Point2D pt, final double x, final double y, final double diameter) {
-		final Point2D tpt = pt;
 		DirectoryGraphPiece result = null;
 		for (final DirectoryGraphPiece band : this.bands) {
 			// A PIE arc covers the whole wedge down to the center, so the caller tries inner rings
 			// first.
 			final Arc2D.Double arc = new Arc2D.Double(x, y, diameter, diameter, band.start, band.length, Arc2D.PIE);
-			if (arc.contains(tpt)) {
+			if (arc.contains(pt)) {
 				result = band;
 				break;
 			}
@@ -117,14 +114,14 @@ final class DirectoryGraphRing {
 	}
 	
 	/** 指定されたディレクトリ一つだけを描画します。 */
-	boolean drawPiece(final Graphics2D g, final double x, final double y, final double diameter, final double startAngle, final boolean cc, final DirectoryGraphPiece focus, final Color c) {
+	boolean drawPiece(final Graphics2D g, final double x, final double y, final double diameter, final double startAngle, final boolean counterClockWise, final DirectoryGraphPiece focus, final Color c) {
 		final AffineTransform current = g.getTransform();
 		// Rotates by startAngle about the center. When not counter-clockwise, it also mirrors
 		// vertically about the center so angles run the other way. The saved transform is restored
 		// after drawing.
 		g.rotate(Math.toRadians(startAngle),
 			x + diameter / 2.0, y + diameter / 2.0);
-		if (!cc) {
+		if (!counterClockWise) {
 			double tx = x + diameter / 2.0;
 			double ty = y + diameter / 2.0;
 			g.translate(tx, ty);
@@ -192,15 +189,15 @@ final class DirectoryGraphRing {
 			final DirectoryGraphPiece band = bands.get(i);
 			// Widened by one pixel so adjacent wedges overlap without hairline gaps, but never
 			// beyond groupEnd.
-			double temp = band.length + onePixelArc;
+			double widened = band.length + onePixelArc;
 			final double len;
-			if (band.start + temp > band.groupEnd) len = band.groupEnd - band.start;
-			else len = temp;
+			if (band.start + widened > band.groupEnd) len = band.groupEnd - band.start;
+			else len = widened;
 			double arcStart = band.start;
 			Arc2D.Double arc = new Arc2D.Double(x, y, diameter, diameter, arcStart, len, Arc2D.PIE);
 			if (bands.size() == 1) {
 				sumArea.add(arc);
-				drawA(g, sumArea, s, b);
+				drawArcs(g, sumArea, s, b);
 				drawCount++;
 			} else {
 				// Flushes the pending run before a new sibling group or the last piece, but only
@@ -210,30 +207,30 @@ final class DirectoryGraphRing {
 						&&
 						(Math.abs(arcStart - sumArea.maxArc) > DRAW_SKIP_MINIMUM_SPACE_ANGLE) //始点が直前の円弧の終点から近すぎない
 					) {
-					drawA(g, sumArea, s, b);
+					drawArcs(g, sumArea, s, b);
 					drawCount++;
 				}
 				sumArea.add(arc);
 				// A run is filled once it is wider than 2 degrees, so many tiny arcs become a few
 				// fills.
 				if (sumArea.getAngleExtent() > DRAW_SKIP_MINIMUM_ANGLE) {
-					drawA(g, sumArea, s, b);
+					drawArcs(g, sumArea, s, b);
 					drawCount++;
 				}
 			}
 		}
 		// The run still pending after the last piece is filled too, however narrow.
 		if (!sumArea.isEmpty()) {
-			drawA(g, sumArea, s, b);
+			drawArcs(g, sumArea, s, b);
 			drawCount++;
 		}
 		return drawCount;
 	}
-	private void drawA(final Graphics2D g, final Arcs sum, final float s, final float b) {
+	private void drawArcs(final Graphics2D g, final Arcs sum, final float s, final float b) {
 		if (!sum.isEmpty()) {
 			Arc2D shape = sum.getShape();
 			// Hue follows the run's start angle: 90 degrees gives 0.25.
-			float hue = (float) (1.0 * Math.abs(shape.getAngleStart())) / 360;
+			float hue = (float) Math.abs(shape.getAngleStart()) / 360;
 			int intcolor = Color.HSBtoRGB(hue, s, b);
 			// Keeps the fill opaque, since Src copies alpha as given.
 			intcolor = intcolor | 0xff000000;
