@@ -41,8 +41,8 @@ import javax.swing.JToolBar;
 import org.junit.Before;
 import org.junit.Test;
 
-/** One test for each job, through Main and MainWindow. */
-public class JobsTest extends WindowTest {
+/** One test for each thing the user does, through Main and MainWindow. */
+public class MainWindowTest extends WindowTest {
   private File root;
   private File big;
 
