@@ -56,8 +56,7 @@ import java.util.logging.Logger;
 						ScannedDirectory sd = cache.get(fileList[i]);
 						if (sd == null) {
 							sd = new ScannedDirectory(fileList[i], scanner);
-							// A canceled scan may leave sd partial, so it is not kept.
-							if (!scanner.getCanceled()) cache.put(fileList[i], sd);
+							cache.put(fileList[i], sd);
 						}
 						
 						this.children.add(sd);
